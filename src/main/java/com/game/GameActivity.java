@@ -42,7 +42,8 @@ public class GameActivity extends Cocos2dxActivity {
 
     /**
      * Static, so the static bridge methods can reach the service. It stays null until
-     * onServiceConnected runs; until then the download methods do nothing or return false.
+     * onServiceConnected runs and again once onDestroy unbinds; then the download methods do
+     * nothing or return false.
      */
     private static MyDownloadService downloadService = null;
     /**
@@ -93,6 +94,9 @@ public class GameActivity extends Cocos2dxActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (mRepeatCreate) {
+            return;
+        }
         CGamexSDK.onBackPressed(this);
     }
 
@@ -169,6 +173,8 @@ public class GameActivity extends Cocos2dxActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            downloadService = null;
+            downloadActive = false;
             try {
                 sendDestroyBroadcast();
             } catch (Exception e) {

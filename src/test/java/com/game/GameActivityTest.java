@@ -34,7 +34,11 @@ public class GameActivityTest extends GameHost {
         shadowOf(app()).clearStartedServices();
         ActivityController<GameActivity> again = Robolectric.buildActivity(GameActivity.class);
         shadowOf(again.get()).setIsTaskRoot(false);
-        assertEquals("[]", sdkCalls(() -> again.setup().pause().stop().destroy()));
+        assertEquals("[]", sdkCalls(() -> {
+            again.setup().get().onBackPressed();
+            again.pause().stop().destroy();
+        }));
+        assertEquals(List.of(), logs("CGamexSDK"));
         assertTrue(again.get().isFinishing());
         assertEquals(List.of(), shadowOf(app()).getAllStartedServices());
     }
@@ -58,6 +62,7 @@ public class GameActivityTest extends GameHost {
         }
         assertTrue(logs("CGamexSDK").contains("onBackPressed " + game.get()));
         assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
+        assertFalse(GameActivity.startMiniDownload(1, "u", "m", "d", 0));
     }
 
     @Test

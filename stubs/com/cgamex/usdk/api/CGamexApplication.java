@@ -1,13 +1,7 @@
-// Stand-in for the channel's sign-in and billing SDK: it only logs.
+// Stand-in for the channel SDK's application class: a plain Application.
 package com.cgamex.usdk.api;
 
 import android.app.Application;
-import android.util.Log;
 
 public class CGamexApplication extends Application {
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        Log.d("CGamexSDK", "application onCreate");
-    }
 }
