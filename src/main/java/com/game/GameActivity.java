@@ -159,13 +159,11 @@ public class GameActivity extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
-        // read before super.onDestroy() so both checks see the same value
-        boolean repeatCreate = this.mRepeatCreate;
-        if (!repeatCreate) {
+        if (!mRepeatCreate) {
             SdkFacade.getGameSdk().onActivityDestroy();
         }
         super.onDestroy();
-        if (!repeatCreate) {
+        if (!mRepeatCreate) {
             // unbindService throws IllegalArgumentException if the connection is not bound.
             // Catching it keeps super.onDestroy's work and the destroy broadcast from being lost.
             try {

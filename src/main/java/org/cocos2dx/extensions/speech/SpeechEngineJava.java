@@ -59,10 +59,8 @@ public class SpeechEngineJava {
     }
 
     public int startRecord(String encFilePath) {
-        int ret;
         Log.d(TAG, "startRecord " + encFilePath);
-        ret = recorder.start(encFilePath);
-        return ret;
+        return recorder.start(encFilePath);
     }
 
     public int pauseRecord() {
@@ -74,13 +72,10 @@ public class SpeechEngineJava {
     }
 
     public int endRecord(int cancel) {
-        int ret = -1;
         // The cancel argument goes to the recorder's time limit before stop runs, so stop sees it.
         recorder.setTimeLimit(cancel);
 
-        ret = recorder.stop();
-
-        return ret;
+        return recorder.stop();
     }
 
     public int startPlay(String filePath) {
