@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class Cocos2dxActivity extends Activity {
-    public static Cocos2dxActivity a_3;
+    public static Cocos2dxActivity sContext;
     protected boolean mRepeatCreate = false;
 
     @Override
@@ -17,7 +17,7 @@ public class Cocos2dxActivity extends Activity {
             return;
         }
         System.loadLibrary("game");
-        a_3 = this;
+        sContext = this;
         Cocos2dxHelper.init(this);
         setContentView(onCreateView());
     }

@@ -83,9 +83,9 @@ public class GameActivity extends Cocos2dxActivity {
         }
         startNotificationService();
 
-        // Bound through a_3, not this, so onDestroy must unbind through the same a_3 context.
-        Intent postDownService = new Intent(GameActivity.a_3, MyDownloadService.class);
-        GameActivity.a_3.bindService(postDownService, downloadConnection, BIND_AUTO_CREATE);
+        // Bound through sContext, not this, so onDestroy must unbind through the same sContext.
+        Intent postDownService = new Intent(sContext, MyDownloadService.class);
+        sContext.bindService(postDownService, downloadConnection, BIND_AUTO_CREATE);
 
         SdkFacade.init(this);
         CGamexSDK.onCreate(this);
@@ -167,7 +167,7 @@ public class GameActivity extends Cocos2dxActivity {
             // unbindService throws IllegalArgumentException if the connection is not bound.
             // Catching it keeps super.onDestroy's work and the destroy broadcast from being lost.
             try {
-                GameActivity.a_3.unbindService(downloadConnection);
+                sContext.unbindService(downloadConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,13 +340,13 @@ public class GameActivity extends Cocos2dxActivity {
         String ret = "";
         switch(type) {
             case 0:
-                ret = a_3.getResources().getString(a_3.getResources().getIdentifier("app_name", "string", a_3.getPackageName()));
+                ret = sContext.getResources().getString(sContext.getResources().getIdentifier("app_name", "string", sContext.getPackageName()));
                 break;
             case 1:
-                ret = a_3.getResources().getString(a_3.getResources().getIdentifier("copy_msg", "string", a_3.getPackageName()));
+                ret = sContext.getResources().getString(sContext.getResources().getIdentifier("copy_msg", "string", sContext.getPackageName()));
                 break;
             case 2:
-                ret = a_3.getResources().getString(a_3.getResources().getIdentifier("recover_msg", "string", a_3.getPackageName()));
+                ret = sContext.getResources().getString(sContext.getResources().getIdentifier("recover_msg", "string", sContext.getPackageName()));
                 break;
         }
         return ret;
@@ -377,31 +377,31 @@ public class GameActivity extends Cocos2dxActivity {
     }
 
     private void startNotificationService() {
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.putExtra(SERVICE_START_TYPE, SERVICE_START_FROM_GAME);
-        a_3.startService(it);
+        sContext.startService(it);
     }
 
     private void sendDestroyBroadcast() {
         // setPackage limits delivery to receivers inside this app.
         Intent intent = new Intent("com.gzzhongw.action.destroy");
-        intent.setPackage(a_3.getPackageName());
-        a_3.sendBroadcast(intent);
+        intent.setPackage(sContext.getPackageName());
+        sContext.sendBroadcast(intent);
     }
 
     private void notifyBackground()
     {
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         it.putExtra(SERVICE_START_TYPE, SERVICE_ACTIVITY_BACKGROUND);
-        a_3.startService(it);
+        sContext.startService(it);
     }
 
     private void notifyForeground()
     {
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         it.putExtra(SERVICE_START_TYPE, SERVICE_ACTIVITY_FOREGROUND);
-        a_3.startService(it);
+        sContext.startService(it);
     }
 
     // add local notification
@@ -418,28 +418,28 @@ public class GameActivity extends Cocos2dxActivity {
         data.playSound = playSound;
         data.largeIconName = largeIconName;
 
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         // The notification data travels under the MAIN_ACTIVITY_NAME key, so the service must read
         // it back with that same key.
         it.putExtra(MAIN_ACTIVITY_NAME, data);
         it.putExtra(SERVICE_START_TYPE, SERVICE_ADD_MSG_FROM_GAME);
-        a_3.startService(it);
+        sContext.startService(it);
 
     }
 
     // remove local notification
     public static void removeLocalNotification(final int tag) {
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         it.putExtra(SERVICE_START_TYPE, SERVICE_REMOVE_NOTIF_MSG);
         it.putExtra(SERVICE_REMOVE_TAG, tag);
-        a_3.startService(it);
+        sContext.startService(it);
     }
 
     // remove all local notification
     public static void removeAllLocalNotifications() {
-        Intent it = new Intent(a_3, MyNotificationService.class);
+        Intent it = new Intent(sContext, MyNotificationService.class);
         it.putExtra(SERVICE_START_TYPE, SERVICE_REMOVE_ALL_NOTIFS_MSG);
-        a_3.startService(it);
+        sContext.startService(it);
     }
 
     // 小游戏下载接口
@@ -448,9 +448,9 @@ public class GameActivity extends Cocos2dxActivity {
         // Returns as soon as the UI-thread task is posted. The result reflects only the check and
         // binding state, not startDownload's result; downloadActive is set later, when the
         // runnable runs.
-        boolean flag = DownloadChecker.check(a_3, type);
+        boolean flag = DownloadChecker.check(sContext, type);
         if (flag && downloadService != null) {
-            a_3.runOnUiThread(new Runnable() {
+            sContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadActive = downloadService.startDownload(id, url, md5, dlUrl);
@@ -469,7 +469,7 @@ public class GameActivity extends Cocos2dxActivity {
         // return is always true, even with no bound service.
         downloadActive = false;
         if (downloadService != null) {
-            a_3.runOnUiThread(new Runnable() {
+            sContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadService.stopDownload();
@@ -484,7 +484,7 @@ public class GameActivity extends Cocos2dxActivity {
             // When no download is active, the call is posted to the UI thread. While one is
             // active, it runs directly on the calling thread.
             if (!downloadActive) {
-                a_3.runOnUiThread(new Runnable() {
+                sContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadService.addImageDownload(id, url, downNow);
