@@ -18,7 +18,6 @@ public class Cocos2dxActivity extends Activity {
         }
         System.loadLibrary("game");
         sContext = this;
-        Cocos2dxHelper.init(this);
         setContentView(onCreateView());
     }
 

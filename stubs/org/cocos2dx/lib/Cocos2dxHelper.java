@@ -14,18 +14,13 @@ import java.io.UncheckedIOException;
 
 public class Cocos2dxHelper {
     public static String sResourcePath;
-    private static Context sContext;
-
-    static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
 
     public static void retrieveAppWorkPath() {
-        sResourcePath = sContext.getFilesDir().getAbsolutePath() + "/";
+        sResourcePath = Cocos2dxActivity.sContext.getFilesDir().getAbsolutePath() + "/";
     }
 
     private static SharedPreferences prefs() {
-        return sContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+        return Cocos2dxActivity.sContext.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
     }
 
     public static String getStringForKey(String key, String defaultValue) {
@@ -38,7 +33,7 @@ public class Cocos2dxHelper {
 
     public static long copyAssetsToDirInternal(String dir) {
         try {
-            return copy(sContext.getAssets(), "", new File(dir));
+            return copy(Cocos2dxActivity.sContext.getAssets(), "", new File(dir));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
